@@ -19,6 +19,7 @@ import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -234,11 +235,13 @@ public class GooglePlayGameServicesProvider implements
 				
 				@Override
 				public void onResult(Achievements.LoadAchievementsResult aResult) {
+					provider.loadingAchievements = false;
 					Status status = aResult.getStatus();
 					if (!status.isSuccess()) {
 						Log.e(LOG_TAG, "Error loading achievements: " + status.getStatusMessage());
 						aResult.release();
 					} else {
+						if (provider.gameAchievements == null) provider.gameAchievements = new HashMap<String, Achievement>();
 						AchievementBuffer aBuff = aResult.getAchievements();
 						int bufSize = aBuff.getCount();
 						for (int i = 0; i < bufSize; i++) {
@@ -264,7 +267,7 @@ public class GooglePlayGameServicesProvider implements
     		Iterator<AchievementUpdate> it = queuedAchievementUpdates.iterator();
 			while (it.hasNext())
 			{
-				AchievementUpdate<String, Long> achievement = it.next();
+				AchievementUpdate<String, Float> achievement = it.next();
 				
 				Achievement config = this.gameAchievements.get(achievement.achievement);
 				
@@ -293,6 +296,7 @@ public class GooglePlayGameServicesProvider implements
 						toast.setGravity(toastGravity, 0, 0);
 						toast.show();	        
 					}
+					it.remove();
 					
 				} else {
 					failedUpdate = true;
@@ -339,6 +343,7 @@ public class GooglePlayGameServicesProvider implements
 	@Override
     public void onConnected( Bundle connectionHint ) {
     	Log.d( LOG_TAG, "onConnected(): Connected to Google API server, let's ask for login." );
+    	loadAchievements();
     }
 
     @Override

@@ -51,6 +51,7 @@ public class GSBannerAdManager implements GSIBannerAdManager, PropertyChangeList
 				// Takes the first public constructor, so each provider class must expose exactly
 				// one, with no arguments.
 				_bannerAdProvider = (GSBannerAdProvider) cls.getConstructors()[0].newInstance();
+				_bannerAdProvider.addIsReadyListener(this);
 			}
 		}
 		catch( Exception err ) {

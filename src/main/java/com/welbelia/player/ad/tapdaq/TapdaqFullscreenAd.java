@@ -38,11 +38,7 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
     private TMInitListener mInitListener;
 
     private static final String PLACEMENT_TAG_INTERSTITIAL = "my_interstitial_tag";
-    /**
-     * Has the same value as the interstitial tag. Requests use PLACEMENT_TAG_INTERSTITIAL for both
-     * kinds, while the reward placement is registered under "my_reward_tag".
-     */
-    private static final String PLACEMENT_TAG_REWARD = "my_interstitial_tag";
+    private static final String PLACEMENT_TAG_REWARD = "my_reward_tag";
 
 
     public TapdaqFullscreenAd() {
@@ -276,7 +272,7 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
         // Load new ad if required
         if(mEnabled) {
             Tapdaq.getInstance().setContentGiven(activity, consentGiven());
-            Tapdaq.getInstance().loadRewardedVideo(activity, PLACEMENT_TAG_INTERSTITIAL, mRewardAdListener);
+            Tapdaq.getInstance().loadRewardedVideo(activity, PLACEMENT_TAG_REWARD, mRewardAdListener);
         }
         // Resets the reward to an empty provider and zero before showing. didVerify supplies the
         // actual value if the video completes.
@@ -284,7 +280,7 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
 
         // Show current ad
         if(isEnabled() && mRewardAdReady){
-            Tapdaq.getInstance().showRewardedVideo(activity, PLACEMENT_TAG_INTERSTITIAL, mRewardAdListener);
+            Tapdaq.getInstance().showRewardedVideo(activity, PLACEMENT_TAG_REWARD, mRewardAdListener);
         } else {
             finshedRequest();
         }

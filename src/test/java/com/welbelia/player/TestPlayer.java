@@ -9,6 +9,7 @@ import com.welbelia.common.GameState;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
@@ -56,6 +57,15 @@ public class TestPlayer extends GSGameWrapperActivity {
 		out.write(("{\"providers\":[{\"provider\":\"" + provider + "\",\"percentToUse\":100,\"showAtStart\":" + showAtStart
 				+ ",\"showBetweenScenes\":true,\"secsBetweenViews\":30}]}").getBytes());
 		out.close();
+	}
+
+	/** How many log lines of that tag hold the text. */
+	public static int logged(String tag, String text) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) count++;
+		}
+		return count;
 	}
 
 	/** Saves the consent where the activity's preferences keep it, as an earlier run would. */

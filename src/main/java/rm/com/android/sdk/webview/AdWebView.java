@@ -153,7 +153,7 @@ public class AdWebView extends RelativeLayout {
             if (intent != null) {
                 String scheme = intent.getScheme();
                 String dataString = intent.getDataString();
-                String fallbackUrl = intent.getStringExtra("S.browser_fallback_url");
+                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                 String packageName = intent.getPackage();
 
                 if (scheme != null && dataString != null && handleAppUri(Uri.parse(dataString), activity, referrer, adUnit)) {

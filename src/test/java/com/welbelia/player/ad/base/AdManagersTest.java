@@ -14,12 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import static com.welbelia.player.TestPlayer.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +29,6 @@ public class AdManagersTest {
 	@Before
 	public void setUp() {
 		TestPlayer.reset();
-	}
-
-	static int logged(String tag, String message) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(message)) count++;
-		}
-		return count;
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.welbelia.player.ad.base;
 import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
@@ -72,6 +73,16 @@ public class AdManagersTest {
 		player.bannerAdManager.showBanner(16);
 		player.bannerAdManager.showBanner(-1);
 		assertEquals(0, root.getChildCount());
+	}
+
+	@Test
+	public void viewerBannerIsAPlaceholderThatShows() {
+		TestPlayer.strings.put("GSBannerAdProvider", "viewer");
+		TestPlayer player = TestPlayer.start().get();
+		player.bannerAdManager.showBanner(0);
+		TextView banner = (TextView) ((RelativeLayout) player.findViewById(R.id.rootViewGroup)).getChildAt(0);
+		assertEquals("Banner ad", banner.getText().toString());
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
 	@Test

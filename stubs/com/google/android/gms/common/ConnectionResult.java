@@ -36,9 +36,4 @@ public class ConnectionResult {
 		activity.getSharedPreferences(GoogleApiClient.STAND_IN_SERVICE, Activity.MODE_PRIVATE).edit()
 				.putBoolean("signedIn", true).commit();
 	}
-
-	@Override
-	public String toString() {
-		return "ConnectionResult{errorCode=" + _errorCode + "}";
-	}
 }

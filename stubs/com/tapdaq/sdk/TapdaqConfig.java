@@ -4,15 +4,16 @@
 package com.tapdaq.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tapdaq.sdk.ads.TapdaqPlacement;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class TapdaqConfig {
 	private List<TapdaqPlacement> _placements = Arrays.asList();
-	private boolean _consentGiven;
 
 	public TapdaqConfig(Context context) {
 	}
@@ -23,13 +24,13 @@ public class TapdaqConfig {
 	}
 
 	public void setConsentGiven(boolean consentGiven) {
-		_consentGiven = consentGiven;
+		Log.i("Tapdaq", "config consentGiven " + consentGiven);
 	}
 
 	/** Whether a placement of that tag takes one of these creative types. */
 	boolean supports(String tag, CreativeType... creativeTypes) {
 		for (TapdaqPlacement placement : _placements) {
-			if (placement.getTag().equals(tag) && !java.util.Collections.disjoint(placement.getCreativeTypes(), Arrays.asList(creativeTypes))) {
+			if (placement.getTag().equals(tag) && !Collections.disjoint(placement.getCreativeTypes(), Arrays.asList(creativeTypes))) {
 				return true;
 			}
 		}

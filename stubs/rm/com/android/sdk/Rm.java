@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Revmob SDK (ad services are not rebuilt). Ads cache once Rm.init has had an app id; a full-screen ad opens in the SDK's AdWebView over
- * the activity, on a page address of this machine, and ends when the player closes it. Callbacks
+ * the activity, on a page address of this machine, reports the links that the player follows in it
+ * as clicks, and ends when the player closes it. Callbacks
  * come posted on the main thread.
  */
 package rm.com.android.sdk;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 import rm.com.android.sdk.ads.banner.RMBannerView;
 import rm.com.android.sdk.webview.AdWebView;
@@ -29,6 +33,7 @@ public final class Rm {
 	private static String appId;
 	private static boolean interstitialCached;
 	private static boolean rewardedVideoCached;
+	private static final Map<AdUnit, RmListener.Show> shown = new EnumMap<AdUnit, RmListener.Show>(AdUnit.class);
 
 	public static void init(Activity activity, String revmobAppId) {
 		appId = revmobAppId;
@@ -83,6 +88,17 @@ public final class Rm {
 		show(activity, AdUnit.REWARDED_VIDEO, cached, listener);
 	}
 
+	/** The ad's web view reports a link that the player followed in the ad of that unit. */
+	public static void adClicked(AdUnit adUnit) {
+		final RmListener.Show listener = shown.get(adUnit);
+		if (listener == null) return;
+		main.post(new Runnable() {
+			public void run() {
+				listener.onRmAdClicked();
+			}
+		});
+	}
+
 	private static void show(final Activity activity, final AdUnit adUnit, final boolean cached, final RmListener.Show listener) {
 		main.post(new Runnable() {
 			public void run() {
@@ -93,6 +109,7 @@ public final class Rm {
 				AdWebView adWebView = new AdWebView(activity, null, AD_PAGE_URL + adUnit.name().toLowerCase(),
 						new AdWebView.CloseListener() {
 							public void onClose() {
+								shown.remove(adUnit);
 								if (listener instanceof RmListener.ShowRewardedVideo) {
 									((RmListener.ShowRewardedVideo) listener).onRmRewardedVideoCompleted();
 								}
@@ -102,6 +119,7 @@ public final class Rm {
 				activity.addContentView(adWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				adWebView.requestFocus();
+				shown.put(adUnit, listener);
 				listener.onRmAdDisplayed();
 			}
 		});

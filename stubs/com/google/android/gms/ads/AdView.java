@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): a banner view that shows a
- * plain placeholder bar once its ad has loaded. Callbacks come posted on the main thread.
+ * plain placeholder bar once its ad has loaded; a tap on it opens the ad outside the app. Callbacks
+ * come posted on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +18,7 @@ public class AdView extends TextView {
 	private AdListener _listener = new AdListener() {
 	};
 	private boolean _destroyed;
+	private boolean _loaded;
 
 	public AdView(Context context) {
 		super(context);
@@ -44,10 +46,24 @@ public class AdView extends TextView {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (_destroyed) return;
+				_loaded = error == null;
 				if (error == null) _listener.onAdLoaded();
 				else _listener.onAdFailedToLoad(error);
 			}
 		});
+	}
+
+	@Override
+	public boolean performClick() {
+		boolean handled = super.performClick();
+		if (!_loaded || _destroyed || !isShown()) return handled;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				_listener.onAdOpened();
+				_listener.onAdLeftApplication();
+			}
+		});
+		return true;
 	}
 
 	public void pause() {

@@ -235,7 +235,6 @@ public class GooglePlayGameServicesProvider implements
 				
 				@Override
 				public void onResult(Achievements.LoadAchievementsResult aResult) {
-					provider.loadingAchievements = false;
 					Status status = aResult.getStatus();
 					if (!status.isSuccess()) {
 						Log.e(LOG_TAG, "Error loading achievements: " + status.getStatusMessage());
@@ -251,6 +250,8 @@ public class GooglePlayGameServicesProvider implements
 						provider.achievementResult = aResult;
 						provider.pushAchievementUpdate();
 					}
+					// Reset after the push, so that an id still unknown starts no further reload.
+					provider.loadingAchievements = false;
 				}
 			});
 		}

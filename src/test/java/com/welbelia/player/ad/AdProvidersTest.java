@@ -59,6 +59,28 @@ public class AdProvidersTest {
 	}
 
 	@Test
+	public void eachTapOnTheShownBannerIsReported() {
+		TestPlayer player = TestPlayer.start().get();
+		player.bannerAdManager.showBanner(0);
+		TestPlayer.idle();
+		View banner = ((RelativeLayout) player.findViewById(R.id.rootViewGroup)).getChildAt(0);
+		banner.performClick();
+		banner.performClick();
+		TestPlayer.idle();
+		assertEquals(2, logged("GSMetrics", "AdShown: admob"));
+		assertEquals(2, logged("GSMetrics", "AdClicked: admob"));
+
+		TestPlayer.strings.put("GSBannerAdProvider", "revmob");
+		TestPlayer.saveConsent(1);
+		player = TestPlayer.start().get();
+		player.bannerAdManager.showBanner(0);
+		TestPlayer.idle();
+		((RelativeLayout) player.findViewById(R.id.rootViewGroup)).getChildAt(0).performClick();
+		TestPlayer.idle();
+		assertEquals(1, logged("GSMetrics", "AdClicked: revmob"));
+	}
+
+	@Test
 	public void admobInterstitialAskedBeforeItLoadedIsShownWhenItLoads() {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		TestPlayer player = Robolectric.buildActivity(TestPlayer.class).setup().get();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.welbelia.player.TestPlayer.logged;
@@ -115,11 +117,26 @@ public class GooglePlayGamesTest {
 		controller.pause();
 		games.updateAchievementProgress("achievement_unknown", 10);
 		TestPlayer.idle();
-		assertEquals("an unknown achievement loads them again", 1,
+		games.updateAchievementProgress("achievement_unknown", 20);
+		TestPlayer.idle();
+		assertEquals("an unknown achievement loads them again, also after a failed load", 2,
 				logged("GSGameServices-GooglePlay", "Error loading achievements: Not signed in"));
 
 		games.resetAchievements();
 		assertEquals(1, logged("GSGameServices-GooglePlay", "resetAchievements()"));
+		assertEquals(5, service.getInt("steps/achievement_collector", 0));
+	}
+
+	@Test
+	public void anUnknownAchievementStaysQueuedWithoutEndlessReloads() {
+		backFromSignIn();
+		games.updateAchievementProgress("achievement_colector", 50);
+		games.updateAchievementProgress("achievement_collector", 20);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 20 && !looper.isIdle(); i++) looper.runOneTask();
+		assertTrue("the main looper settles", looper.isIdle());
+		assertEquals(2, service.getInt("steps/achievement_collector", 0));
+		games.updateAchievementProgress("achievement_collector", 50);
 		assertEquals(5, service.getInt("steps/achievement_collector", 0));
 	}
 

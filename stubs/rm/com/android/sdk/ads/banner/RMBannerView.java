@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Revmob SDK (ad services are not rebuilt): a banner view, a plain placeholder bar; show() shows it
- * and reports it displayed once Rm.init has had an app id.
+ * and reports it displayed once Rm.init has had an app id; a tap on it is reported as a click.
  */
 package rm.com.android.sdk.ads.banner;
 
@@ -40,6 +40,19 @@ public class RMBannerView extends TextView {
 				else listener.onRmAdFailed("Revmob has not been initialized with an app id");
 			}
 		});
+	}
+
+	@Override
+	public boolean performClick() {
+		boolean handled = super.performClick();
+		final RmListener.Get listener = _listener;
+		if (listener == null || !isShown()) return handled;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onRmAdClicked();
+			}
+		});
+		return true;
 	}
 
 	public void hide() {

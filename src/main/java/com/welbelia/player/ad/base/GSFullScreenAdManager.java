@@ -66,6 +66,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager {
             Log.d(LOG_TAG, "Picked from application.json file: " + _selectedProvider);
         } catch(Exception e) { // or else get it from the manifest
             Log.e(LOG_TAG, "Error loading provider info.", e);
+            _selectedProvider = null;
         }
         
         Resources resources = activity.getResources();

@@ -98,7 +98,7 @@ public class AdWebView extends RelativeLayout {
     }
 
     private void onLinkHandled(Activity activity, String referrer, Rm.AdUnit adUnit) {
-
+        Rm.adClicked(adUnit);
     }
 
 
@@ -125,9 +125,7 @@ public class AdWebView extends RelativeLayout {
     }
 
     private boolean handleMarketUri(Uri uri, Activity activity, String referrer, Rm.AdUnit adUnit) {
-        try {
-            handleAppUri(uri, activity, referrer,adUnit);
-        } catch (ActivityNotFoundException ex) {
+        if (!handleAppUri(uri, activity, referrer,adUnit)) {
             Logger.log("user doesnt have market installed");
             openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, referrer);
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -101,6 +102,15 @@ public class AdManagersTest {
 		player.fullScreenAdManager.showAd(1, true);
 		TestPlayer.idle();
 		assertEquals(1, logged("GSMetrics", "AdShown: tapdaq"));
+
+		FileOutputStream out = player.openFileOutput("adproviders.json", Context.MODE_PRIVATE);
+		out.write("{\"providers\":[{\"provider\":\"tapdaq\",\"percentToUse\":100,\"showBetweenScenes\":true,\"secsBetweenViews\":30}]}".getBytes());
+		out.close();
+		player = TestPlayer.start().get();
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(1, false);
+		TestPlayer.idle();
+		assertEquals("a file that lacks a setting falls back to the strings", 2, logged("GSMetrics", "AdShown: admob"));
 	}
 
 	@Test

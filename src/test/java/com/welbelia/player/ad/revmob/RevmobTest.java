@@ -3,6 +3,7 @@ package com.welbelia.player.ad.revmob;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.welbelia.common.GameState;
@@ -20,6 +21,7 @@ import rm.com.android.sdk.webview.AdWebView;
 import static com.welbelia.player.TestPlayer.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevmobTest {
@@ -90,6 +92,34 @@ public class RevmobTest {
 		pressBack(adOnScreen(player));
 		assertEquals(1, logged("GameState", "GiveAdReward [revmob, 1]"));
 		assertEquals(2, player.adsFinished);
+	}
+
+	@Test
+	public void aLinkFollowedInTheAdIsAClickAndGivesTheVideoReward() throws Exception {
+		TestPlayer.saveProviders("revmob", false);
+		TestPlayer.saveConsent(1);
+		TestPlayer player = TestPlayer.start().get();
+		String[] links = { "examplegame://level/2", "market://details?id=com.example.game",
+				"intent://scan/#Intent;scheme=examplescan;package=com.example.scan;end" };
+		for (String link : links) {
+			TestPlayer.later();
+			player.fullScreenAdManager.showAd(1, false);
+			TestPlayer.idle();
+			AdWebView ad = adOnScreen(player);
+			WebView page = (WebView) ad.getChildAt(0);
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+			TestPlayer.idle();
+			pressBack(ad);
+		}
+		assertEquals(3, logged("GSMetrics", "AdClicked: revmob"));
+
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(2, false);
+		TestPlayer.idle();
+		WebView page = (WebView) adOnScreen(player).getChildAt(0);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "examplegame://level/2");
+		TestPlayer.idle();
+		assertEquals(1, logged("GameState", "GiveAdReward [revmob, 1]"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class AdWebViewTest {
 	}
 
 	@Test
-	public void intentLinksWithNoAppFallBackToTheBrowserUrlThenToTheStorePage() {
+	public void linksWithNoAppFallBackToTheBrowserUrlThenToTheStorePage() {
 		shadowOf(activity.getApplication()).checkActivities(true);
 		AdWebView ad = open();
 		assertTrue(ad.handleUrl("intent://scan/?q=1#Intent;scheme=examplescan;package=com.example.scan;"
@@ -78,6 +78,9 @@ public class AdWebViewTest {
 		assertTrue(ad.handleUrl("intent://scan/?q=1#Intent;scheme=examplescan;package=com.example.scan;end",
 				activity, null, Rm.AdUnit.INTERSTITIAL));
 		assertEquals("http://play.google.com/store/apps/details?id=com.example.scan&q=1", shadowOf(page(ad)).getLastLoadedUrl());
+		assertTrue(ad.handleUrl("market://details?id=com.example.game", activity, null, Rm.AdUnit.INTERSTITIAL));
+		String store = shadowOf(page(ad)).getLastLoadedUrl();
+		assertTrue(store, store.startsWith("http://play.google.com/store/apps/details?id=") && store.endsWith("id=com.example.game"));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class AdWebView extends RelativeLayout {
     private boolean handleMarketUri(Uri uri, Activity activity, String referrer, Rm.AdUnit adUnit) {
         if (!handleAppUri(uri, activity, referrer,adUnit)) {
             Logger.log("user doesnt have market installed");
-            openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, referrer);
+            openPlayStore(activity, uri.getQueryParameter("id"), uri.getQuery(), adUnit, referrer);
         }
         return true;
     }

@@ -2,6 +2,7 @@ package rm.com.android.sdk.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
@@ -78,9 +79,11 @@ public class AdWebViewTest {
 		assertTrue(ad.handleUrl("intent://scan/?q=1#Intent;scheme=examplescan;package=com.example.scan;end",
 				activity, null, Rm.AdUnit.INTERSTITIAL));
 		assertEquals("http://play.google.com/store/apps/details?id=com.example.scan&q=1", shadowOf(page(ad)).getLastLoadedUrl());
-		assertTrue(ad.handleUrl("market://details?id=com.example.game", activity, null, Rm.AdUnit.INTERSTITIAL));
-		String store = shadowOf(page(ad)).getLastLoadedUrl();
-		assertTrue(store, store.startsWith("http://play.google.com/store/apps/details?id=") && store.endsWith("id=com.example.game"));
+		assertTrue(ad.handleUrl("market://details?id=com.example.game&referrer=ad", activity, null, Rm.AdUnit.INTERSTITIAL));
+		Uri store = Uri.parse(shadowOf(page(ad)).getLastLoadedUrl());
+		assertEquals("http://play.google.com/store/apps/details", store.buildUpon().clearQuery().toString());
+		assertEquals("com.example.game", store.getQueryParameter("id"));
+		assertEquals("ad", store.getQueryParameter("referrer"));
 	}
 
 	@Test

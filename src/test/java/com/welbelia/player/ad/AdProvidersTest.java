@@ -2,11 +2,17 @@ package com.welbelia.player.ad;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.welbelia.player.R;
 import com.welbelia.player.TestPlayer;
+import com.welbelia.player.ad.admob.AdmobBannerAd;
+import com.tapdaq.sdk.Tapdaq;
+import com.tapdaq.sdk.TapdaqConfig;
+import com.tapdaq.sdk.listeners.TMInitListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +37,17 @@ public class AdProvidersTest {
 		TestPlayer.reset();
 	}
 
-	static void noNetwork() {
+	/** Sets the active network, and answers the one it replaced. */
+	static NetworkInfo network(NetworkInfo network) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NetworkInfo before = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		return before;
+	}
+
+	static NetworkInfo noNetwork() {
+		return network(null);
 	}
 
 	@Test
@@ -56,6 +69,25 @@ public class AdProvidersTest {
 		TestPlayer.idle();
 		assertEquals(View.GONE, root.getChildAt(0).getVisibility());
 		assertEquals(1, logged("GSMetrics", "AdLoadFailed: admob"));
+	}
+
+	@Test
+	public void anAdmobBannerIsNotUndoneByTheOneItReplaced() {
+		TestPlayer.start();
+		AdmobBannerAd provider = new AdmobBannerAd();
+		NetworkInfo connected = noNetwork();
+		provider.getBanner(0);
+		network(connected);
+		View loading = provider.getBanner(0);
+		TestPlayer.idle();
+		assertEquals("the earlier banner's failure leaves the new one", View.VISIBLE, loading.getVisibility());
+		assertEquals("the replaced banner is destroyed", 0, logged("GSMetrics", "AdLoadFailed: admob"));
+
+		provider.getBanner(0);
+		noNetwork();
+		View failing = provider.getBanner(0);
+		TestPlayer.idle();
+		assertEquals("the earlier banner's load shows no other", View.GONE, failing.getVisibility());
 	}
 
 	@Test
@@ -101,6 +133,24 @@ public class AdProvidersTest {
 		TestPlayer.idle();
 		assertEquals(2, player.adsFinished);
 		assertEquals(0, logged("GSMetrics", "AdShown"));
+	}
+
+	@Test
+	public void anAdmobRewardedVideoThatFailedToLoadLoadsAgainAtTheNextRequest() {
+		TestPlayer player = TestPlayer.start().get();
+		TestPlayer.later();
+		NetworkInfo connected = noNetwork();
+		player.fullScreenAdManager.showAd(2, false);
+		TestPlayer.idle();
+		network(connected);
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(2, false);
+		TestPlayer.idle();
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(2, false);
+		TestPlayer.idle();
+		assertEquals(2, logged("GameState", "GiveAdReward [coins, 10]"));
+		assertEquals(3, player.adsFinished);
 	}
 
 	@Test
@@ -150,6 +200,36 @@ public class AdProvidersTest {
 		assertTrue(player.adsFinished > 0);
 		player.onBackPressed();
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void chartboostInterstitialAskedBeforeItIsCachedAgainEndsTheRequestOnce() throws Exception {
+		TestPlayer.saveProviders("chartboost", false);
+		TestPlayer player = TestPlayer.start().get();
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(1, false);
+		TestPlayer.idle();
+		player.onBackPressed();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		int finished = player.adsFinished;
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+		player.fullScreenAdManager.showAd(1, false);
+		TestPlayer.idle();
+		assertEquals(finished + 1, player.adsFinished);
+		assertEquals(0, logged("GSMetrics", "AdLoadFailed: chartboost"));
+	}
+
+	@Test
+	public void tapdaqAdWhoseLoadsFailEndsItsRequestOnce() throws Exception {
+		TestPlayer.saveProviders("tapdaq", false);
+		TestPlayer player = TestPlayer.start().get();
+		// Tapdaq starts again without the provider's placements, so that its loads fail.
+		Tapdaq.getInstance().initialize(player, "app", "key", new TapdaqConfig(player), new TMInitListener());
+		TestPlayer.later();
+		player.fullScreenAdManager.showAd(1, false);
+		TestPlayer.idle();
+		assertEquals(2, logged("GSMetrics", "AdLoadFailed: tapdaq"));
+		assertEquals(1, player.adsFinished);
 	}
 
 	@Test

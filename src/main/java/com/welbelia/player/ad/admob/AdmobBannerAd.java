@@ -16,8 +16,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Banner provider that builds one AdView per getBanner call and keeps only the latest in _adView;
- * the view stays hidden until an ad has loaded.
+ * Banner provider that builds one AdView per getBanner call and keeps only the latest in _adView,
+ * destroying the one before; the view stays hidden until an ad has loaded.
  */
 public class AdmobBannerAd extends GSBannerAdProvider
 {
@@ -53,6 +53,8 @@ public class AdmobBannerAd extends GSBannerAdProvider
 	public View getBanner(int adFormat) 
 	{	    
 	    GSGameWrapperActivity activity = (GSGameWrapperActivity)GSPlayerActivity.Instance;
+	    // The banner that this one replaces is destroyed, so that it is not left running.
+	    cleanupBanner();
 	    
 	    AdRequest.Builder adReqBuilder = new AdRequest.Builder();
         // Without consent the request carries npa=1 in the AdMob network extras, which asks for
@@ -82,9 +84,9 @@ public class AdmobBannerAd extends GSBannerAdProvider
             @Override
             public void onAdLoaded()
             {                
-                // Acts on _adView, not the local view, so a view already replaced or cleaned up is
-                // never shown.
-                if( _adView != null )
+                // Acts only while this view is still _adView, so a view already replaced or cleaned
+                // up is never shown, nor is the one that replaced it.
+                if( _adView == adView )
                 {
                     _adView.setVisibility(View.VISIBLE);
                 }
@@ -95,9 +97,9 @@ public class AdmobBannerAd extends GSBannerAdProvider
             {
                 GSMetrics.trackAdLoadFailed(PROVIDER);
                 
-                // After cleanupBanner or an earlier failure _adView is null and the failure is
+                // Once this view has been replaced, cleaned up or has failed before, the failure is
                 // only counted.
-                if( _adView != null )
+                if( _adView == adView )
                 {
                     String errMsg;
                     switch( errorCode )
@@ -153,7 +155,7 @@ public class AdmobBannerAd extends GSBannerAdProvider
                 
         adView.loadAd(adRequest);      
         // Assigned after loadAd is called; a listener callback arriving before this line would
-        // still see the previous view or null.
+        // not find its view in _adView yet, and be ignored.
         _adView = adView;
         
         return _adView;

@@ -196,10 +196,6 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
                 public void onRewardedVideoAdOpened()
                 {
                     Log.d( "GSAds_Fullscreen", "Admob.onRewardedVideoAdOpened(Reward)" );
-                 
-                    // Shown is tracked on open and again on video start, so one rewarded view may
-                    // count twice.
-                    GSMetrics.trackAdShown( PROVIDER );
                 }
 
                 @Override
@@ -361,11 +357,9 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 	{
         if( Log.isLoggable( "GSAds_Fullscreen", Log.DEBUG ) )
         {
-            // mInterstitial.isLoaded() runs whenever debug logging is on, so this line throws if
-            // the interstitial was never created.
             Log.d( "GSAds_Fullscreen", "Admob.requestAd - mEnabled = " + 
                 mEnabled + ", mInterstitial.isLoaded() = " + 
-                mInterstitial.isLoaded() );
+                (mInterstitial != null && mInterstitial.isLoaded()) );
         }
         
 	    if( mEnabled )
@@ -392,17 +386,19 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
         {
             Log.d( "GSAds_Fullscreen", "Admob.requestRewardAd - mEnabled = " + 
                 mEnabled + ", mRewardAd.isLoaded() = " + 
-                mRewardAd.isLoaded() );
+                (mRewardAd != null && mRewardAd.isLoaded()) );
         }
 	    
 	    // When no rewarded ad is ready the caller is released at once through finshedRequest, with
-	    // no reward given.
+	    // no reward given, and another is loaded for the next request.
 	    if( mEnabled && mRewardAd != null && mRewardAd.isLoaded() )
         {
 	        mRewardAd.show();
         }
 	    else
 	    {
+	        if( mEnabled )
+	            createNewRewardAd();
 	        finshedRequest();
 	    }
 	}

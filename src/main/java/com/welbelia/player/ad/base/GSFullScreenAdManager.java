@@ -297,13 +297,14 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager {
     private class AdProvidersCallback implements GSHttpResult.GSHttpResultCallback {
         @Override
         public void callback(GSHttpResult result) {
-            // Any status below 400 is saved, including redirects, with no check that the body is
-            // valid JSON.
-            if (result.status < 400) {
+            // Only a successful answer whose body reads as a providers file is saved.
+            if (result.status >= 200 && result.status < 300) {
                 GSPlayerActivity activity = GSPlayerActivity.Instance;
                 try {
+                    new JSONObject(result.body).getJSONArray("providers");
                     FileOutputStream fOut = activity.openFileOutput("adproviders.json", Context.MODE_PRIVATE);
                     fOut.write(result.body.getBytes());
+                    fOut.close();
                     Log.d(LOG_TAG, "Saving online version of adproviders.json");
                 } catch(Exception e) {
                     // silently ignore

@@ -259,7 +259,6 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider {
         }
         else {
             if (isEnabled()) {
-                Chartboost.showInterstitial("Default");
                 Chartboost.cacheInterstitial("Default");
             }
 
@@ -270,7 +269,7 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider {
     }
 
     /**
-     * Works like requestAd for rewarded video. On a miss it only recaches and does not try to
+     * Works like requestAd for rewarded video: on a miss it only recaches and does not try to
      * show.
      */
     public void requestRewardAd(){

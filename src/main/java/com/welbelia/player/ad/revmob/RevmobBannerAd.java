@@ -35,8 +35,8 @@ public class RevmobBannerAd extends GSBannerAdProvider {
         _adView = null;
 
         Log.d("GSAds_Banner", "Revmob - Setting ready state to false.");
-        // The provider starts out ready; fetchAd clears the flag while a banner is being cached.
-        setIsReady(true);
+        // The provider starts out not ready; fetchAd sets the flag once a banner has been cached.
+        setIsReady(false);
 
         Log.d("GSAds_Banner", "Revmob - Checking for consent.");
         // Records whether the network was already started, so getIsReady can start it exactly once
@@ -81,8 +81,8 @@ public class RevmobBannerAd extends GSBannerAdProvider {
         GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
         if (getIsReady()) {
             Log.d("GSAds_Banner", "RevmobBannerAds.getBanner: ad loaded");
-            // Each call replaces _adView without releasing the old view, so callers should call
-            // cleanupBanner between banners.
+            // The banner that this one replaces is released first.
+            cleanupBanner();
             _adView = (RMBannerView) Rm.getBanner(activity, null , new RmListener.Get() {
                 @Override
                 public void onRmAdDisplayed() {

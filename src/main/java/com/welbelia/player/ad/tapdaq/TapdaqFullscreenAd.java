@@ -32,6 +32,8 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
 
     private boolean mInterstitialReady = false;
     private boolean mRewardAdReady = false;
+    /** Set from a show until its ad displays: a failure then is the show's, and ends the request. */
+    private boolean mShowPending = false;
 
     private TMAdListener mInterstitialListener;
     private TMAdListener mRewardAdListener;
@@ -63,8 +65,7 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
                 public void didLoad() {
                     Log.d("GSAds_Fullscreen", "Tapdaq TMAdListener.didLoad");
 
-                    // This flag is never cleared after a show, so a later request may try to show
-                    // an interstitial that has already been used.
+                    // Cleared when the interstitial is shown, so a spent one is never shown again.
                     mInterstitialReady = true;
                 }
 
@@ -72,9 +73,9 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
                 public void didFailToLoad(TMAdError tmAdError) {
                     Log.d("GSAds_Fullscreen", "Tapdaq TMAdListener.didFailToLoad");
                     super.didFailToLoad(tmAdError);
-                    // A load failure of either kind sets mEnabled to false and ends the current
-                    // request. No further loads are attempted, because requestAd and
-                    // requestRewardAd only load while enabled.
+                    // A load failure of either kind sets mEnabled to false, and ends a request only
+                    // while its shown ad has not displayed. No further loads are attempted, because
+                    // requestAd and requestRewardAd only load while enabled.
                     ad.didFailToReachServer();
                 }
 
@@ -257,6 +258,8 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
 
         // Show current ad
         if(isEnabled() && mInterstitialReady) {
+            mInterstitialReady = false;
+            mShowPending = true;
             Tapdaq.getInstance().showInterstitial(activity, PLACEMENT_TAG_INTERSTITIAL, mInterstitialListener);
         } else {
             finshedRequest();
@@ -280,6 +283,8 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
 
         // Show current ad
         if(isEnabled() && mRewardAdReady){
+            mRewardAdReady = false;
+            mShowPending = true;
             Tapdaq.getInstance().showRewardedVideo(activity, PLACEMENT_TAG_REWARD, mRewardAdListener);
         } else {
             finshedRequest();
@@ -294,10 +299,12 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
     }
 
     public void didDisplayInterstitial() {
+        mShowPending = false;
         GSMetrics.trackAdShown(PROVIDER);
     }
 
     public void didDisplayRewardedVideo() {
+        mShowPending = false;
         GSMetrics.trackAdShown(PROVIDER);
     }
 
@@ -319,12 +326,16 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
 
     /**
      * Disables the provider for the rest of its life. Nothing in this class sets mEnabled back to
-     * true except a successful initialisation.
+     * true except a successful initialisation. Only a show that has not displayed waits on this;
+     * the failure of a load ends no request.
      */
     public void didFailToReachServer() {
         mEnabled = false;
         GSMetrics.trackAdLoadFailed(PROVIDER);
-        finshedRequest();
+        if(mShowPending) {
+            mShowPending = false;
+            finshedRequest();
+        }
     }
 
     public void didCompleteRewardedVideo(TDReward reward) {

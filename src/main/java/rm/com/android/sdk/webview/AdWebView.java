@@ -76,6 +76,7 @@ public class AdWebView extends RelativeLayout {
     }
 
    final void close() {
+        if (webView == null) return; // closed already
         if( closeListener != null) closeListener.onClose();
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         if ((webView != null)) {
@@ -83,7 +84,7 @@ public class AdWebView extends RelativeLayout {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }
@@ -92,7 +93,7 @@ public class AdWebView extends RelativeLayout {
         String play = "http://play.google.com/store/apps/details?id=";
 
         if (webView != null) {
-            webView.loadUrl(play + packageName + "&" + query);
+            webView.loadUrl(play + packageName + (query != null ? "&" + query : ""));
             onLinkHandled(activity, referrer, adUnit);
         }
     }
@@ -161,7 +162,7 @@ public class AdWebView extends RelativeLayout {
                     onLinkHandled(activity, referrer, adUnit);
                     wasHandled = true;
                 } else if (packageName != null) {
-                    openPlayStore(activity, packageName, Uri.parse(dataString).getQuery(), adUnit, referrer);
+                    openPlayStore(activity, packageName, dataString != null ? Uri.parse(dataString).getQuery() : null, adUnit, referrer);
                     wasHandled = true;
                 }
             }
@@ -244,6 +245,6 @@ public class AdWebView extends RelativeLayout {
 
                 break;
         }
-        return super.onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEventPreIme(event);
     }
 }

@@ -54,6 +54,7 @@ class AdWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) return;
         adView.close();
         new ErrorReport.Builder(new Exception())
                 .withMessage("onReceivedError: " + error)
@@ -63,12 +64,13 @@ class AdWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        if (!request.isForMainFrame()) return;
         adView.close();
 
         new ErrorReport.Builder(new Exception())
                 .withAdUnit(adUnit)
                 .withMessage("ClickWebView onReceivedHttpError: " + errorResponse)
-                .withUrl(url)
+                .withUrl(request.getUrl().toString())
                 .build().send();
     }
 

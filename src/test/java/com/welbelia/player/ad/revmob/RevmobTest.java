@@ -58,11 +58,14 @@ public class RevmobTest {
 	@Test
 	public void bannerWithoutConsentStartsNothingUntilConsentIsGivenThenShowsOnceCached() {
 		TestPlayer player = TestPlayer.start().get();
+		RelativeLayout root = player.findViewById(R.id.rootViewGroup);
+		player.bannerAdManager.showBanner(8);
+		TestPlayer.idle();
+		assertEquals("no banner without consent", 0, root.getChildCount());
 		assertEquals(0, logged("GSAds_Banner", "Revmob.initNetwork"));
 		GameState.hasInitialized = true;
 		GameState.privateDataConsentForAds = 1;
 		player.bannerAdManager.showBanner(8);
-		RelativeLayout root = player.findViewById(R.id.rootViewGroup);
 		assertEquals("waits for the banner to be cached", 0, root.getChildCount());
 		TestPlayer.idle();
 		assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());

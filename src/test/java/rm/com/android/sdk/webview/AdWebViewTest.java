@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.Map;
 
 import rm.com.android.sdk.Rm;
 
@@ -44,6 +48,21 @@ public class AdWebViewTest {
 
 	private static WebView page(AdWebView ad) {
 		return (WebView) ad.getChildAt(0);
+	}
+
+	private static WebResourceRequest request(final String url, final boolean mainFrame) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return mainFrame; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
+	}
+
+	private static WebResourceResponse response(int status) {
+		return new WebResourceResponse("text/html", "UTF-8", status, "Error", null, new ByteArrayInputStream(new byte[0]));
 	}
 
 	private boolean link(String url) {
@@ -84,6 +103,8 @@ public class AdWebViewTest {
 		assertEquals("http://play.google.com/store/apps/details", store.buildUpon().clearQuery().toString());
 		assertEquals("com.example.game", store.getQueryParameter("id"));
 		assertEquals("ad", store.getQueryParameter("referrer"));
+		assertTrue(ad.handleUrl("intent:#Intent;package=com.example.scan;end", activity, null, Rm.AdUnit.INTERSTITIAL));
+		assertEquals("http://play.google.com/store/apps/details?id=com.example.scan", shadowOf(page(ad)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -97,8 +118,7 @@ public class AdWebViewTest {
 
 		ad = open();
 		page = page(ad);
-		shadowOf(page).getWebViewClient().onReceivedHttpError(page, null,
-				new WebResourceResponse("text/html", "UTF-8", 500, "Server Error", null, new ByteArrayInputStream(new byte[0])));
+		shadowOf(page).getWebViewClient().onReceivedHttpError(page, request("http://localhost/revmob/ad", true), response(500));
 		assertNull(ad.getParent());
 		assertEquals(2, closes);
 		int reports = 0;
@@ -106,13 +126,28 @@ public class AdWebViewTest {
 			if (item.msg.startsWith("ErrorReport: ")) reports++;
 		}
 		assertEquals(2, reports);
+
+		ad = open();
+		page = page(ad);
+		client = shadowOf(page).getWebViewClient();
+		WebResourceError error = new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+			public CharSequence getDescription() { return "host lookup"; }
+		};
+		client.onReceivedError(page, request("http://localhost/revmob/logo.png", false), error);
+		client.onReceivedHttpError(page, request("http://localhost/revmob/logo.png", false), response(404));
+		assertEquals("a part of the page that fails leaves the ad", 2, closes);
+		client.onReceivedError(page, request("http://localhost/revmob/ad", true), error);
+		assertNull(ad.getParent());
+		assertEquals(3, closes);
 	}
 
 	@Test
 	public void backGoesBackInThePageElseClosesTheView() {
 		AdWebView ad = open();
-		shadowOf(page(ad)).pushEntryToHistory("http://localhost/revmob/ad");
-		shadowOf(page(ad)).pushEntryToHistory("http://localhost/revmob/second");
+		WebView page = page(ad);
+		shadowOf(page).pushEntryToHistory("http://localhost/revmob/ad");
+		shadowOf(page).pushEntryToHistory("http://localhost/revmob/second");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(ad.dispatchKeyEventPreIme(back));
 		assertEquals(0, closes);
@@ -120,5 +155,6 @@ public class AdWebViewTest {
 		assertTrue(ad.dispatchKeyEventPreIme(back));
 		assertEquals(1, closes);
 		assertNull(ad.getParent());
+		assertTrue(shadowOf(page).wasDestroyCalled());
 	}
 }

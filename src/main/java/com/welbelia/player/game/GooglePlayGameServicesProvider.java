@@ -176,7 +176,7 @@ public class GooglePlayGameServicesProvider implements
 		} else {
 			while(queuedLeaderboardUpdates.size() > 0 ) {
 				int lastIndex = queuedLeaderboardUpdates.size()-1;
-				ScoreUpdate<String, Long> scoreToSubmit = queuedLeaderboardUpdates.remove(lastIndex);
+				ScoreUpdate scoreToSubmit = queuedLeaderboardUpdates.remove(lastIndex);
 				Games.Leaderboards.submitScore(mGoogleApiClient, scoreToSubmit.leaderboard, scoreToSubmit.score);
 			}
 			Games.Leaderboards.submitScore(mGoogleApiClient, leaderboard, score);
@@ -268,7 +268,7 @@ public class GooglePlayGameServicesProvider implements
     		Iterator<AchievementUpdate> it = queuedAchievementUpdates.iterator();
 			while (it.hasNext())
 			{
-				AchievementUpdate<String, Float> achievement = it.next();
+				AchievementUpdate achievement = it.next();
 				
 				Achievement config = this.gameAchievements.get(achievement.achievement);
 				
@@ -374,7 +374,7 @@ public class GooglePlayGameServicesProvider implements
 	/**
 	 * Wrapper class for tracking the progress of individual achievements
 	 */
-	private class AchievementUpdate<String, Float> {
+	private class AchievementUpdate {
 		public String achievement;
 		public Float progress;
 		
@@ -388,7 +388,7 @@ public class GooglePlayGameServicesProvider implements
 	/**
 	 * Wrapper class for tracking scores to submit
 	 */
-	private class ScoreUpdate<String, Long> {
+	private class ScoreUpdate {
 		public String leaderboard;
 		public Long score;
 		

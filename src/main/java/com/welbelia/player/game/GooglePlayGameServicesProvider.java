@@ -276,7 +276,7 @@ public class GooglePlayGameServicesProvider implements
 					
 					int stepProgress = 0;
 					
-					if(config.getType() == 1) {
+					if(config.getType() == Achievement.TYPE_INCREMENTAL) {
 						int totalProgress = config.getTotalSteps();
 						float percentComplete = achievement.progress / 100.0f;
 						stepProgress = Math.round(percentComplete * totalProgress);
@@ -289,7 +289,7 @@ public class GooglePlayGameServicesProvider implements
 					
 					if( this.showAchievementToast ) {
 						String toastText = config.getName();
-						if(config.getType() == 1) {
+						if(config.getType() == Achievement.TYPE_INCREMENTAL) {
 							toastText += "(" + stepProgress + "/" + config.getTotalSteps() + ")";
 						}
 						

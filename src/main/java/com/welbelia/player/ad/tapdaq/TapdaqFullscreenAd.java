@@ -190,7 +190,7 @@ public class TapdaqFullscreenAd extends GSFullScreenAdProvider {
             // Reward video
             Log.d("GSAds_Fullscreen", "Enabling video reward ads");
             List<CreativeType> rewardCreativeTypeList = Arrays.asList(CreativeType.REWARDED_VIDEO_INTERSTITIAL);
-            enabledPlacements.add(TapdaqPlacement.createPlacement(rewardCreativeTypeList, "my_reward_tag"));
+            enabledPlacements.add(TapdaqPlacement.createPlacement(rewardCreativeTypeList, PLACEMENT_TAG_REWARD));
 
             // Copies the list into an array sized to the list, here 2 placements.
             config.withPlacementTagSupport(enabledPlacements.toArray(new TapdaqPlacement[enabledPlacements.size()]));

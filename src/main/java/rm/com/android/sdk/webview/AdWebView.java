@@ -20,7 +20,7 @@ import rm.com.android.sdk.util.Logger;
 public class AdWebView extends RelativeLayout {
 
     private WebView webView;
-    private final int sentinelCode = 1234;
+    static final int sentinelCode = 1234;
     public interface CloseListener{
         public void onClose();
     }

@@ -94,7 +94,7 @@ class AdWebViewClient extends WebViewClient {
                 errorCode = SslError.SSL_UNTRUSTED;
                 handler.cancel();
                 break;
-            case 1234:
+            case AdWebView.sentinelCode:
                 handler.cancel();
                 break;
             default:

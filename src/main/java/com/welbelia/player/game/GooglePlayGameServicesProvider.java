@@ -325,14 +325,11 @@ public class GooglePlayGameServicesProvider implements
 	 */
 	private GoogleApiClient setupGoogleApiClient() {
 		
-		 GoogleApiClient googleClient = new GoogleApiClient.Builder(GSPlayerActivity.Instance)
+		 return new GoogleApiClient.Builder(GSPlayerActivity.Instance)
 	        .addConnectionCallbacks(this)
 	        .addOnConnectionFailedListener(this)
 	        .addApi(Games.API).addScope(Games.SCOPE_GAMES)
 	        .build();
-		 
-			
-		return googleClient;
     	
 	}
 	

@@ -265,7 +265,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
         {
             if( Log.isLoggable( "GSAds_Fullscreen", Log.DEBUG ) )
             {
-                Log.d( "GSAds_Fullscreen", "Admob.createNewRewardAd - " + ((mRewardAd == null) ? false : true) );
+                Log.d( "GSAds_Fullscreen", "Admob.createNewRewardAd - " + (mRewardAd != null) );
             }
             
             if( mRewardAd != null )

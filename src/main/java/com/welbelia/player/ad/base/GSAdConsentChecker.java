@@ -24,7 +24,6 @@ public class GSAdConsentChecker {
 	public boolean consentGiven() {
 		Log.d(CHECKER_LOG_TAG, "================= Figuring out consent state");
 		
-		boolean consentGiven = false;
     	int consentResult;
 		
 		if (!GameState.hasInitialized) {
@@ -56,7 +55,6 @@ public class GSAdConsentChecker {
     	Log.d(CHECKER_LOG_TAG, "Banner Consent State: " + consentResult);
 
 		// Only the value 1 counts as consent; -1, 0 and any other value give false.
-		consentGiven = (consentResult == 1);
-		return consentGiven;
+		return consentResult == 1;
 	}
 }

@@ -79,14 +79,12 @@ public class AdWebView extends RelativeLayout {
         if (webView == null) return; // closed already
         if( closeListener != null) closeListener.onClose();
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
-        if ((webView != null)) {
-            webView.clearHistory();
-            webView.clearCache(true);
-            webView.loadUrl("about:blank");
-            webView.freeMemory();
-            webView.destroy();
-            webView = null;
-        }
+        webView.clearHistory();
+        webView.clearCache(true);
+        webView.loadUrl("about:blank");
+        webView.freeMemory();
+        webView.destroy();
+        webView = null;
     }
 
     private void openPlayStore(Activity activity, String packageName, String query, Rm.AdUnit adUnit, String referrer) {
